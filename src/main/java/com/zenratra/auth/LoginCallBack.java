@@ -1,0 +1,19 @@
+package com.zenratra.auth;
+
+import com.zenratra.auth.data.YFUser;
+
+public interface LoginCallBack {
+
+    /**
+     * 成功需要处理的
+     * @param user
+     */
+    void onSuccess(YFUser user);
+
+    /**
+     *失败消息
+     * @param Code
+     * @param s
+     */
+    void onFailed(int Code, String s);
+}
