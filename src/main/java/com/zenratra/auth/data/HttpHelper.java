@@ -25,7 +25,7 @@ public class HttpHelper {
     public static final int ACTION_C_LOGIN = 30;
     public static final int ACTION_NOTICE_ALIVE = 50;
     public static final int ACTION_UPDATE_ATTRIBUTE = 60;
-    private static final String HOST = "http://auth-server.example:21212/auth";
+    private static final String HOST = System.getProperty("auth.host", "http://auth-server.example:21212/auth");
 
     private static final String SECRET = "YOUR_SIGN_SECRET";
 
