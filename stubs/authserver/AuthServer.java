@@ -86,9 +86,14 @@ public class AuthServer {
 
     /** The answer to an action, or null for one it does not know. */
     private String answer(String action, JSONObject request) throws JSONException {
+        String device = request.getString("bundleid") + "/";
+        String oldUserid = deviceUsers.get(device + request.optString("old_idfa"));
+        if (oldUserid != null) {
+            deviceUsers.put(device + request.getString("idfa"), oldUserid);     // the device's ad id has changed
+        }
         switch (action) {
             case "10":
-                return deviceUsers.computeIfAbsent(request.getString("bundleid") + "/" + request.getString("idfa"), key -> newUserId());
+                return deviceUsers.computeIfAbsent(device + request.getString("idfa"), key -> newUserId());
             case "11":
                 return newUserId();
             case "20":

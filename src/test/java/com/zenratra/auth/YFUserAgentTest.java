@@ -88,6 +88,19 @@ public class YFUserAgentTest {
     }
 
     @Test
+    public void bindingAnAccountAfterTheAdIdChangedLinksTheNewAdIdToTheUser() throws Exception {
+        String userid = start("ad-7").getUserid();
+        System.setProperty("play.adid", "ad-8");
+        YFUserAgent.onApploctionCreated(context);
+        Result bound = new Result();
+        YFUserAgent.login(STYPE.EMAIL, "c@example.com", bound);
+        assertEquals(userid, bound.await().user.getUserid());
+
+        YFUserAgent.logout();
+        assertEquals(userid, start("ad-8").getUserid());
+    }
+
+    @Test
     public void checkLoginTakesAKnownIdAndRefusesAnUnknownOne() throws Exception {
         String known = start("ad-3").getUserid();
         YFUserAgent.logout();

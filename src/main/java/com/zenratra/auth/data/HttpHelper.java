@@ -49,7 +49,7 @@ public class HttpHelper {
             stype = sTypeName.getName();
         }
         //参数组成的json
-        String requestContent = createRequest(action, idfa, userid, check_userid, stype, saccount, bundleid);
+        String requestContent = createRequest(action, idfa, old_idfa, userid, check_userid, stype, saccount, bundleid);
         if (DLog.isDebug()) {
             DLog.d("[YiFans_YFUser] getUser requestContet=> " + requestContent);
         }
@@ -135,6 +135,7 @@ public class HttpHelper {
      *
      * @param action
      * @param idfa
+     * @param old_idfa
      * @param userid
      * @param check_userid
      * @param stype
@@ -142,12 +143,13 @@ public class HttpHelper {
      * @param bundleid
      * @return
      */
-    private static String createRequest(int action, String idfa, String userid, String check_userid, String stype, String saccount, String bundleid) {
+    private static String createRequest(int action, String idfa, String old_idfa, String userid, String check_userid, String stype, String saccount, String bundleid) {
 
         try {
             JSONObject requestJO = new JSONObject();
             requestJO.put("action", String.valueOf(action));
             requestJO.put("idfa", idfa);
+            requestJO.put("old_idfa", old_idfa);
             requestJO.put("bundleid", bundleid);
             requestJO.put("platform", "1");
             if (action == ACTION_S_LOGIN || action == ACTION_NOTICE_ALIVE) {
@@ -176,7 +178,7 @@ public class HttpHelper {
             if (user.getStype() != null) {
                 stype = user.getStype().getName();
             }
-            String requestContent = createRequest(HttpHelper.ACTION_NOTICE_ALIVE, user.getIdfa(), user.getUserid(), "", stype, user.getSaccount(), user.getBundleid());
+            String requestContent = createRequest(HttpHelper.ACTION_NOTICE_ALIVE, user.getIdfa(), "", user.getUserid(), "", stype, user.getSaccount(), user.getBundleid());
             if (DLog.isDebug()) {
                 DLog.d("[YiFans_YFUser] noticeUserAlive requestContet=> " + requestContent);
             }
