@@ -36,7 +36,6 @@ public class AuthServer {
     private final Set<String> userIds = new HashSet<>();
     private final Map<String, String> deviceUsers = new HashMap<>();    // bundleid/idfa -> userid
     private final Map<String, String> accountUsers = new HashMap<>();   // stype/saccount -> userid
-    private final Map<String, Long> aliveTimes = new HashMap<>();       // userid -> time of last notice
 
     public AuthServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -102,7 +101,6 @@ public class AuthServer {
             case "30":
                 return userIds.contains(request.getString("check_userid")) ? "1" : "0";
             case "50":
-                aliveTimes.put(request.getString("userid"), System.currentTimeMillis());
                 return "1";
             default:
                 return null;
