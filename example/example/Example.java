@@ -52,8 +52,8 @@ public class Example {
         }
 
         @Override
-        public void onFailed(int code, String s) {
-            System.out.println(job + " onFailed: " + code + " " + s);
+        public void onFailed(int code, String msg) {
+            System.out.println(job + " onFailed: " + code + " " + msg);
             done.countDown();
         }
 

@@ -12,8 +12,8 @@ public interface LoginCallBack {
 
     /**
      *失败消息
-     * @param Code
-     * @param s
+     * @param code
+     * @param msg
      */
-    void onFailed(int Code, String s);
+    void onFailed(int code, String msg);
 }

@@ -179,7 +179,7 @@ public class YFUserAgentTest {
         }
 
         @Override
-        public void onFailed(int code, String s) {
+        public void onFailed(int code, String msg) {
             this.code = code;
             done.countDown();
         }
