@@ -107,7 +107,6 @@ public class YFUserAgent {
             check_userId = old_userid;
         }
 
-        STYPE sTypeName = sType;
         String sToken = "";
         if (!TextUtils.isEmpty(sAccount)) {
             sToken = sAccount;
@@ -133,8 +132,7 @@ public class YFUserAgent {
         } else {
             if (user != null) {
                 if (DLog.isDebug()) {
-                    String userStr = user.toString();
-                    DLog.d("[YiFans_YFUser] return cache user data ! " + userStr);
+                    DLog.d("[YiFans_YFUser] return cache user data ! " + user);
                 }
                 if (null != callBack) {
                     callBack.onSuccess(user);
@@ -143,7 +141,7 @@ public class YFUserAgent {
             }
         }
 
-        HttpHelper.getUser(action, idfa, old_idfa, userId, check_userId, sTypeName, sToken, bundleid, callBack);
+        HttpHelper.getUser(action, idfa, old_idfa, userId, check_userId, sType, sToken, bundleid, callBack);
     }
 
     /**

@@ -67,10 +67,8 @@ public class HttpHelper {
         headerParams.put("X-User-SN", sign);
         headerParams.put("X-User-Ver", "1.0");
 
-        final String url = HOST;
-
         //参数为json
-        HttpUtils.post(url, headerParams, requestContent, new Callback() {
+        HttpUtils.post(HOST, headerParams, requestContent, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (DLog.isDebug()) {
@@ -89,7 +87,6 @@ public class HttpHelper {
                         DLog.d("[YiFans_YFUser] getUser responseContent=> " + responseContent);
                     }
 
-                    String rUserId;
                     YFUser user = new YFUser();
                     if (action == ACTION_C_LOGIN) {
                         //若为校验，进入以下逻辑
@@ -103,11 +100,10 @@ public class HttpHelper {
                             return;
                         }
                     } else {
-                        rUserId = responseContent;
-                        if (TextUtils.isEmpty(rUserId)) {
+                        if (TextUtils.isEmpty(responseContent)) {
                             user.setUserid(userid);
                         } else {
-                            user.setUserid(rUserId);
+                            user.setUserid(responseContent);
                         }
                     }
                     user.setIdfa(idfa);
@@ -196,9 +192,7 @@ public class HttpHelper {
             headerParams.put("X-User-SN", sign);
             headerParams.put("X-User-Ver", "1.0");
 
-            final String url = HOST;
-
-            HttpUtils.post(url, headerParams, requestContent, new Callback() {
+            HttpUtils.post(HOST, headerParams, requestContent, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     if (DLog.isDebug()) {
