@@ -37,16 +37,16 @@ public class HttpHelper {
      * @param old_idfa
      * @param userid
      * @param check_userid
-     * @param sTypeName
+     * @param sType
      * @param saccount
      * @param bundleid
      * @param callBack
      */
-    public static void getUser(final int action, final String idfa, final String old_idfa, final String userid, final String check_userid, final STYPE sTypeName, final String saccount, final String bundleid,
+    public static void getUser(final int action, final String idfa, final String old_idfa, final String userid, final String check_userid, final STYPE sType, final String saccount, final String bundleid,
                                final LoginCallBack callBack) {
         String stype = "";
-        if (sTypeName != null) {
-            stype = sTypeName.getName();
+        if (sType != null) {
+            stype = sType.getName();
         }
         //参数组成的json
         String requestContent = createRequest(action, idfa, old_idfa, userid, check_userid, stype, saccount, bundleid);
@@ -107,7 +107,7 @@ public class HttpHelper {
                         }
                     }
                     user.setIdfa(idfa);
-                    user.setStype(sTypeName);
+                    user.setStype(sType);
                     user.setSaccount(saccount);
                     user.setBundleid(bundleid);
                     user.setLastAliveTime();        //获取到user数据的时间，更新为lastAliveTime
