@@ -12,8 +12,8 @@ public enum STYPE {
 
     private final String name;
 
-    STYPE(String s) {
-        name = s;
+    STYPE(String name) {
+        this.name = name;
     }
 
     public String getName() {
