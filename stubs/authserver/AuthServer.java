@@ -7,6 +7,7 @@ package authserver;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zenratra.auth.data.HttpHelper;
 import com.zenratra.auth.data.SignTools;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class AuthServer {
             try {
                 JSONObject request = new JSONObject(body);
                 action = request.getString("action");
-                answer = answer(action, request);
+                answer = answer(request);
             } catch (JSONException e) {
                 // a body it cannot read: answered as a bad request
             }
@@ -84,23 +85,23 @@ public class AuthServer {
     }
 
     /** The answer to an action, or null for one it does not know. */
-    private String answer(String action, JSONObject request) throws JSONException {
+    private String answer(JSONObject request) throws JSONException {
         String device = request.getString("bundleid") + "/";
         String oldUserid = deviceUsers.get(device + request.optString("old_idfa"));
         if (oldUserid != null) {
             deviceUsers.put(device + request.getString("idfa"), oldUserid);     // the device's ad id has changed
         }
-        switch (action) {
-            case "10":
+        switch (request.getInt("action")) {
+            case HttpHelper.ACTION_LOGIN:
                 return deviceUsers.computeIfAbsent(device + request.getString("idfa"), key -> newUserId());
-            case "11":
+            case HttpHelper.ACTION_LOGIN_NO_IDFA:
                 return newUserId();
-            case "20":
+            case HttpHelper.ACTION_S_LOGIN:
                 String userid = request.getString("userid");
                 return accountUsers.computeIfAbsent(request.getString("stype") + "/" + request.getString("saccount"), key -> userid);
-            case "30":
+            case HttpHelper.ACTION_C_LOGIN:
                 return userIds.contains(request.getString("check_userid")) ? "1" : "0";
-            case "50":
+            case HttpHelper.ACTION_NOTICE_ALIVE:
                 return "1";
             default:
                 return null;
